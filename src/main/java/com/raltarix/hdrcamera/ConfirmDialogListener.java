@@ -1,0 +1,20 @@
+package com.raltarix.hdrcamera;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses the dialog and then leaves the editor without saving.
+ */
+class ConfirmDialogListener implements DialogInterface.OnClickListener {
+    final HdrEditorActivity activity;
+
+    ConfirmDialogListener(HdrEditorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        activity.closeWithoutSaving();
+    }
+}

@@ -1,0 +1,25 @@
+package com.raltarix.hdrcamera;
+
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+/**
+ * After the scan, announces the new photo with both broadcasts, then notifies the activity.
+ */
+class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
+    final HdrCameraController holder;
+
+    MediaScanListener(HdrCameraController holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onScanCompleted(String path, Uri uri) {
+        holder.activity.sendBroadcast(
+                new Intent("android.hardware.action.NEW_PICTURE", uri));
+        holder.activity.sendBroadcast(
+                new Intent("com.android.camera.NEW_PICTURE", uri));
+        holder.activity.onMediaScanned();
+    }
+}
