@@ -20,7 +20,7 @@ import java.util.List;
  * Builds the filter pickers; every image slot is also written back into the caller's array.
  */
 public abstract class FilterBarBuilder {
-    public static void buildFilterBar(HorizontalScrollView scrollView,
+    public static void buildFilterStrip(HorizontalScrollView scrollView,
                   ImageView[] imageViews,
                   Runnable updateCallback,
                   List<RadioButton> radioButtons) {
@@ -135,7 +135,7 @@ public abstract class FilterBarBuilder {
     }
 
     // Checks the current profile's button and scrolls it to the center.
-    static void selectCurrentProfile(HorizontalScrollView scrollView, ArrayList<RadioButton> btns,
+    static void updateSelection(HorizontalScrollView scrollView, ArrayList<RadioButton> btns,
                   int screenWidth, int itemWidth) {
         for (int i = 0; i < btns.size(); i++) {
             btns.get(i).setChecked(i == HdrEngine.getProfile());
