@@ -299,7 +299,7 @@ static uint8_t *nv21_rgb(JNIEnv *env, jbyteArray arr, int w, int h)
 }
 
 /* Decodes a JPEG (EXIF orientation applied, at most maxPixels) as the current image. */
-JNIEXPORT void FN(setInputJpeg)(JNIEnv *env, jclass cls, jbyteArray data, jint dct, jint maxPixels, jboolean bmp)
+JNIEXPORT void FN(setInputJpeg)(JNIEnv *env, jclass cls, jbyteArray data, jint dct, jint maxPixels, jboolean generateBmp)
 {
     struct jpeg_decompress_struct ci;
     struct jerr je;

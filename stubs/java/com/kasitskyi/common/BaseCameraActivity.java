@@ -105,12 +105,6 @@ public abstract class BaseCameraActivity extends Activity {
             showRecording(false);
         });
         final ScaleGestureDetector detector = new ScaleGestureDetector(this, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-            @Override
-            public boolean onScaleBegin(ScaleGestureDetector d) {
-                onZoomStart();
-                return true;
-            }
-
             // Until a whole step is made, false keeps the factor growing from the last used event.
             @Override
             public boolean onScale(ScaleGestureDetector d) {
@@ -147,9 +141,8 @@ public abstract class BaseCameraActivity extends Activity {
             final Parameters p = camera.getParameters();
             final int w = p.getPreviewSize().width, h = p.getPreviewSize().height;
             updateFlash();
-            zoom = 0;
-            zoomRatio = 100;
             maxZoom = p.isZoomSupported() ? p.getMaxZoom() : 0;
+            setZoom(0);
             previewController.previewWidth = w;
             previewController.previewHeight = h;
             final ArrayBlockingQueue bitmapQueue = new ArrayBlockingQueue(3), resultQueue = new ArrayBlockingQueue(3);
@@ -197,7 +190,9 @@ public abstract class BaseCameraActivity extends Activity {
         }
     }
 
+    // Each camera starts unzoomed; onZoomStart runs whenever the zoom is set.
     protected void setZoom(int zoom) {
+        onZoomStart();
         if (camera != null && maxZoom > 0) {
             this.zoom = Math.max(0, Math.min(zoom, maxZoom));
             final Parameters p = camera.getParameters();
