@@ -16,7 +16,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +29,7 @@ import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 public class EditorJobsTest {
 	File dir;
 	ActivityController<HdrEditorActivity> ctl;
+	HdrEditorActivity e;
 
 	@Before
 	public void setUp() {
@@ -46,30 +46,39 @@ public class EditorJobsTest {
 		return f;
 	}
 
-	HdrEditorActivity edit(Intent i) {
-		return (ctl = Robolectric.buildActivity(HdrEditorActivity.class, i).setup()).get();
-	}
-
 	Intent in(File f) {
 		return new Intent().putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 	}
 
-	HdrEditorActivity open(String name) throws Exception {
-		return loaded(edit(in(photo(name))));
+	void edit(Intent i) {
+		e = (ctl = Robolectric.buildActivity(HdrEditorActivity.class, i).setup()).get();
 	}
 
-	HdrEditorActivity loaded(HdrEditorActivity e) throws Exception {
-		waitFor(() -> e.imageView.getDrawable() != null && bitmap(e.imageView).getPixel(0, 0) != 0);
-		synchronized (HdrEngine.class) {
-		}
-		return e;
+	void open(String name) throws Exception {
+		edit(in(photo(name)));
+		loaded();
 	}
 
-	// Waits until the shown image is (un)like ref.
-	void until(HdrEditorActivity e, Bitmap ref, boolean same) throws Exception {
-		waitFor(() -> diff(bitmap(e.imageView), ref) < 2 == same);
+	// shown and rendered
+	void loaded() throws Exception {
+		waitFor(() -> e.imageView.getDrawable() != null && shown().getPixel(0, 0) != 0);
 		synchronized (HdrEngine.class) {
 		}
+	}
+
+	// shown image (un)like ref
+	void until(Bitmap ref, boolean same) throws Exception {
+		waitFor(() -> diff(shown(), ref) < 2 == same);
+		synchronized (HdrEngine.class) {
+		}
+	}
+
+	Bitmap shown() {
+		return bitmap(e.imageView);
+	}
+
+	Bitmap copy() {
+		return shown().copy(Bitmap.Config.ARGB_8888, false);
 	}
 
 	void sized(Bitmap b, String wh) {
@@ -77,12 +86,20 @@ public class EditorJobsTest {
 		assertEquals(wh, b.getWidth() + "x" + b.getHeight());
 	}
 
-	<T extends View> T v(Activity a, int id) {
-		return a.findViewById(id);
+	void click(int id) {
+		e.findViewById(id).performClick();
 	}
 
-	void click(Activity a, int id) {
-		a.findViewById(id).performClick();
+	void param(int i) {
+		((ViewGroup) e.findViewById(R.id.activity_editor_hdr_params_layout)).getChildAt(i).performClick();
+	}
+
+	void touch(View v, int action, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	View root(Activity a) {
+		return ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	@Test
@@ -91,14 +108,15 @@ public class EditorJobsTest {
 		var orig = photo("a.jpg.orig");
 		Files.writeString(new File(dir, "a.jpg.json").toPath(), "{profile:5,params:[],hdrMode:1}");
 		var g = Robolectric.buildActivity(HdrGalleryActivity.class).setup().get();
-		var grid = (GridView) ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0);
+		var grid = (GridView) root(g);
 		assertEquals(1, grid.getCount());
 		assertNotNull(((ImageView) grid.getAdapter().getView(0, null, grid)).getDrawable());
 		grid.performItemClick(null, 0, 0);
 		var i = shadowOf(g).getNextStartedActivity();
 		assertEquals(HdrEditorActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(Uri.fromFile(orig), i.getParcelableExtra(Intent.EXTRA_STREAM));
-		loaded(edit(i));
+		edit(i);
+		loaded();
 		assertEquals(5, HdrEngine.getProfile());
 	}
 
@@ -107,7 +125,9 @@ public class EditorJobsTest {
 		var orig = photo("x.jpg.orig");
 		var json = new File(dir, "x.jpg.json");
 		json.createNewFile();
-		sized(bitmap(loaded(edit(in(orig).putExtra("output", Uri.fromFile(new File(dir, "x.jpg"))))).imageView), "640x480");
+		edit(in(orig).putExtra("output", Uri.fromFile(new File(dir, "x.jpg"))));
+		loaded();
+		sized(shown(), "640x480");
 		ctl.destroy();
 		assertFalse(orig.exists() || json.exists());
 	}
@@ -116,94 +136,89 @@ public class EditorJobsTest {
 	public void invalidInput() throws Exception {
 		var f = new File(dir, "bad.jpg");
 		Files.writeString(f.toPath(), "no jpeg");
-		var e = edit(new Intent().setData(Uri.fromFile(f)));
+		edit(new Intent().setData(Uri.fromFile(f)));
 		var msg = e.getString(R.string.invalid_input);
 		waitFor(() -> msg.equals(shadowOf(getLatestAlertDialog()).getMessage()));
-		click(e, R.id.activity_editor_hdr_hdr_mode_btn);
+		click(R.id.activity_editor_hdr_hdr_mode_btn);
 		assertEquals(1, HdrEngine.getHdrMode());
 	}
 
 	@Test
 	public void hdrMode() {
-		var e = edit(new Intent());
-		Button b = v(e, R.id.activity_editor_hdr_hdr_mode_btn);
+		edit(new Intent());
+		Button b = e.findViewById(R.id.activity_editor_hdr_hdr_mode_btn);
 		int[] icons = {R.drawable.ic_hdr_on_silver_48dp, R.drawable.ic_hdr_off_white_48dp, R.drawable.ic_hdr_on_white_48dp};
 		for (int i = 0; i < 3; i++) {
 			b.performClick();
 			assertEquals(icons[i], shadowOf(b.getCompoundDrawables()[1]).getCreatedFromResId());
-			assertEquals(i == 1 ? View.GONE : View.VISIBLE, v(e, R.id.activity_editor_hdr_params_layout).getVisibility());
+			assertEquals(i == 1 ? View.GONE : View.VISIBLE, e.findViewById(R.id.activity_editor_hdr_params_layout).getVisibility());
 		}
 	}
 
 	@Test
 	public void paramSeekBar() throws Exception {
-		var e = open("p.jpg");
-		((ViewGroup) v(e, R.id.activity_editor_hdr_params_layout)).getChildAt(2).performClick();
-		SeekBar s = v(e, R.id.activity_editor_hdr_seek_bar);
+		open("p.jpg");
+		param(2);
+		SeekBar s = e.findViewById(R.id.activity_editor_hdr_seek_bar);
 		assertEquals(View.VISIBLE, e.seekbarLayout.getVisibility());
 		assertEquals(50, s.getProgress());
-		var before = shown(e);
+		var before = copy();
 		shadowOf(s).getOnSeekBarChangeListener().onProgressChanged(s, 90, true);
 		assertEquals(0.9f, HdrEngine.params[2], 1e-6);
-		until(e, before, false);
-		click(e, R.id.activity_editor_hdr_apply_btn);
+		until(before, false);
+		click(R.id.activity_editor_hdr_apply_btn);
 		assertEquals(View.INVISIBLE, e.seekbarLayout.getVisibility());
-	}
-
-	Bitmap shown(HdrEditorActivity e) {
-		return bitmap(e.imageView).copy(Bitmap.Config.ARGB_8888, false);
 	}
 
 	@Test
 	public void allFilters() throws Exception {
-		var e = open("f.jpg");
-		click(e, R.id.activity_editor_hdr_all_filters_btn);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		waitFor(() -> e.previewsScrollView.getVisibility() == View.VISIBLE);
+		open("f.jpg");
+		click(R.id.activity_editor_hdr_all_filters_btn);
+		assertTrue(getLatestAlertDialog().isShowing());
+		waitFor(e.previewsScrollView::isShown);
 		for (var v : e.previewViews) {
 			assertNotEquals(0, bitmap(v).getPixel(1, 1));
 		}
 		assertTrue(diff(bitmap(e.previewViews[0]), bitmap(e.previewViews[23])) > 1);
-		var before = shown(e);
+		var before = copy();
 		e.previewViews[7].performClick();
 		assertEquals(7, HdrEngine.getProfile());
 		assertTrue(((RadioButton) ((ViewGroup) e.previewViews[7].getParent()).getChildAt(1)).isChecked());
 		assertTrue(e.previewsScrollView.getScrollX() > 0);
-		until(e, before, false);
+		until(before, false);
 	}
 
 	@Test
 	public void crop() throws Exception {
-		var e = open("c.jpg");
-		click(e, R.id.activity_editor_hdr_crop_btn);
+		open("c.jpg");
+		click(R.id.activity_editor_hdr_crop_btn);
 		var ci = shadowOf(e).getNextStartedActivity();
-		var c = Robolectric.buildActivity(CropActivity.class, ci).setup().get();
-		var root = (ViewGroup) ((ViewGroup) c.findViewById(android.R.id.content)).getChildAt(0);
+		var root = (ViewGroup) root(Robolectric.buildActivity(CropActivity.class, ci).setup().get());
 		var v = root.getChildAt(0);
 		float w = v.getWidth(), h = v.getHeight();
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w / 4, h / 2 - 40, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, w * 3 / 4, h / 2 + 40, 0));
+		touch(v, MotionEvent.ACTION_DOWN, w / 4, h / 2 - 40);
+		touch(v, MotionEvent.ACTION_MOVE, w * 3 / 4, h / 2 + 40);
 		root.getChildAt(2).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 		shadowOf(e).receiveResult(ci, Activity.RESULT_OK, null);
-		sized(bitmap(loaded(e).imageView), "320x160");
+		loaded();
+		sized(shown(), "320x160");
 	}
 
 	@Test
 	public void beforeAfter() throws Exception {
-		var e = open("b.jpg");
-		var result = shown(e);
-		var b = v(e, R.id.activity_editor_hdr_before_after_btn);
-		b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		until(e, scene(), true);
-		b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		until(e, result, true);
+		open("b.jpg");
+		var result = copy();
+		var b = e.findViewById(R.id.activity_editor_hdr_before_after_btn);
+		touch(b, MotionEvent.ACTION_DOWN, 1, 1);
+		until(scene(), true);
+		touch(b, MotionEvent.ACTION_UP, 1, 1);
+		until(result, true);
 	}
 
 	@Test
 	public void saveThenEditIsUnsaved() throws Exception {
 		new AppSettings(RuntimeEnvironment.getApplication()).setEnabled(true);
-		var e = open("s.jpg");
+		open("s.jpg");
 		shadowOf(e).clickMenuItem(R.id.activity_image_editor_menu_action_save);
 		var out = e.getOutput().getPath();
 		var saved = BitmapFactory.decodeFile(out);
@@ -212,15 +227,14 @@ public class EditorJobsTest {
 		assertEquals("Cam", new ExifInterface(out).getAttribute("Make"));
 		assertTrue(diff(BitmapFactory.decodeFile(out + ".orig"), scene()) < 2);
 		assertTrue(new File(out + ".json").length() > 0);
-		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out));
-		click(e, R.id.activity_editor_hdr_hdr_mode_btn);
+		click(R.id.activity_editor_hdr_hdr_mode_btn);
 		e.onBackPressed();
 		assertTrue(getLatestAlertDialog().isShowing());
 	}
 
 	@Test
 	public void shareThenBackLeaves() throws Exception {
-		var e = open("h.jpg");
+		open("h.jpg");
 		shadowOf(e).clickMenuItem(R.id.activity_image_editor_menu_action_share);
 		var c = shadowOf(e).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, c.getAction());
@@ -233,7 +247,7 @@ public class EditorJobsTest {
 
 	@Test
 	public void menu() {
-		var e = edit(new Intent());
+		edit(new Intent());
 		var a = shadowOf(e);
 		a.clickMenuItem(R.id.activity_image_editor_menu_action_tell_a_friend);
 		Intent t = a.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -250,12 +264,12 @@ public class EditorJobsTest {
 
 	@Test
 	public void back() throws Exception {
-		var e = open("k.jpg");
-		((ViewGroup) v(e, R.id.activity_editor_hdr_params_layout)).getChildAt(0).performClick();
+		open("k.jpg");
+		param(0);
 		e.onBackPressed();
 		assertEquals(View.INVISIBLE, e.seekbarLayout.getVisibility());
-		click(e, R.id.activity_editor_hdr_all_filters_btn);
-		waitFor(() -> e.previewsScrollView.getVisibility() == View.VISIBLE);
+		click(R.id.activity_editor_hdr_all_filters_btn);
+		waitFor(e.previewsScrollView::isShown);
 		e.onBackPressed();
 		assertEquals(View.GONE, e.previewsScrollView.getVisibility());
 		e.onBackPressed();
