@@ -138,9 +138,7 @@ public class CameraJobsTest {
         assertEquals(0, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1));
         assertTrue(new File(photo + ".json").exists());
         waitFor(() -> !new File(photo + ".orig").exists());
-        new MediaScanListener(activity.controller).onScanCompleted(photo.getPath(), Uri.fromFile(photo));
-        shadowOf(getMainLooper()).idle();
-        assertFalse(activity.isBusy());
+        waitFor(() -> !activity.isBusy());
         assertEquals(1, activity.nextFilterButton.getAlpha(), 0);
     }
 
