@@ -187,6 +187,7 @@ public class CameraJobsTest {
 
     @Test
     public void baseControlsDriveTheCamera() throws Exception {
+        final Bitmap plain = bitmap(preview()).copy(Bitmap.Config.ARGB_8888, false);
         click(R.id.activity_camera_flash_mode_btn);
         assertEquals(R.drawable.ic_flash_on, icon(activity.findViewById(R.id.activity_camera_flash_mode_btn)));
         assertEquals("on", activity.controller.frameRecycler.camera.getParameters().getFlashMode());
@@ -198,6 +199,7 @@ public class CameraJobsTest {
         click(R.id.activity_camera_more_btn);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_camera_dialog_bg_layout).getVisibility());
         click(R.id.settings_keep_originals_switch);
+        click(R.id.settings_enhance_switch);
         assertTrue(new AppSettings(activity).isEnabled());
         click(R.id.activity_camera_dialog_bg_layout);
         assertEquals(View.GONE, activity.findViewById(R.id.activity_camera_dialog_bg_layout).getVisibility());
@@ -205,6 +207,9 @@ public class CameraJobsTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(-1, preview().getScaleY(), 0);
+        // The front camera films the same scene, now enhanced.
+        showFrame(preview());
+        assertTrue(diff(plain, bitmap(preview())) > 2);
     }
 
     static void pinch(View view, float... spreads) {
