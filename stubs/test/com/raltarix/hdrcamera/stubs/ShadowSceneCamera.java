@@ -20,6 +20,9 @@ import java.util.ArrayDeque;
 @Implements(Camera.class)
 public class ShadowSceneCamera extends ShadowCamera {
     static volatile ShadowSceneCamera previewing;
+    /** The scene's pixels, decoded once, and its width. */
+    static int[] argb;
+    static int sw;
     final ArrayDeque<byte[]> buffers = new ArrayDeque<>();
     @RealObject
     Camera camera;
@@ -44,11 +47,14 @@ public class ShadowSceneCamera extends ShadowCamera {
         }
         final Camera.Size size = camera.getParameters().getPreviewSize();
         final int w = size.width, h = size.height;
-        final byte[] jpeg = scene();
-        final Bitmap bmp = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        final int sw = bmp.getWidth(), sh = bmp.getHeight();
-        final int[] argb = new int[sw * sh];
-        bmp.getPixels(argb, 0, sw, 0, 0, sw, sh);
+        if (argb == null) {
+            final byte[] jpeg = scene();
+            final Bitmap bmp = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+            sw = bmp.getWidth();
+            argb = new int[sw * bmp.getHeight()];
+            bmp.getPixels(argb, 0, sw, 0, 0, sw, bmp.getHeight());
+        }
+        final int sh = argb.length / sw;
         for (int i = 0; i < w * h; i++) {
             final int c = argb[(i / w) * sh / h * sw + (i % w) * sw / w];
             final int r = c >> 16 & 255, g = c >> 8 & 255, b = c & 255;
