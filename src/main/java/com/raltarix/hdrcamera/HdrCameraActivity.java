@@ -146,8 +146,8 @@ public class HdrCameraActivity extends BaseCameraActivity {
 			zoomAnimator.setDuration(1000);
 			zoomAnimator.addUpdateListener(new ZoomTextAnimatorListener(this));
 			zoomAnimator.addListener(new AnimationVisibilityListener(this));
-			startZoomAnimation();
 		}
+		startZoomAnimation();
 	}
 
 	void startZoomAnimation() {

@@ -18,7 +18,6 @@ import com.kasitskyi.common.Logger;
 import com.kasitskyi.common.PreviewController;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -128,12 +127,18 @@ public class HdrCameraController extends PreviewController {
 			metadata.orientation = 0;
 			final Bitmap resultBmp = HdrEngine.processJpeg(data, maxPixels);
 			try {
-				if (!resultBmp.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(editorJpgFile))) {
-					//noinspection ProhibitedExceptionThrown
-					throw new RuntimeException("Could not compress image file: " + editorJpgFile.getAbsolutePath());
+				final FileOutputStream out = new FileOutputStream(editorJpgFile);
+				try {
+					if (!resultBmp.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+						//noinspection ProhibitedExceptionThrown
+						throw new RuntimeException("Could not compress image file: " + editorJpgFile.getAbsolutePath());
+					}
+				}
+				finally {
+					out.close();
 				}
 			}
-			catch (final FileNotFoundException e) {
+			catch (final IOException e) {
 				//noinspection ProhibitedExceptionThrown
 				throw new RuntimeException(e);
 			}
@@ -183,7 +188,7 @@ public class HdrCameraController extends PreviewController {
 		// Removes the stale frame so put never blocks, and hands it back for reuse after.
 		final byte[] oldData = (byte[]) frameQueue.poll();
 		try {
-			this.frameQueue.put(data);
+			frameQueue.put(data);
 		}
 		catch (final InterruptedException e) {
 			Logger.error(e);

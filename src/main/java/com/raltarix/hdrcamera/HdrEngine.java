@@ -213,9 +213,11 @@ public abstract class HdrEngine {
             jo.put("params", ja);
             jo.put("hdrMode", hdrMode);
             FileWriter fw = new FileWriter(f);
-            fw.write(jo.toString());
-            // If writing fails the writer is not closed; the error is only logged.
-            fw.close();
+            try {
+                fw.write(jo.toString());
+            } finally {
+                fw.close();
+            }
         } catch (JSONException e) {
             Logger.exception(e);
         } catch (IOException e) {

@@ -34,7 +34,7 @@ class ResultRenderTask extends BackgroundTask {
         int outW, outH;
         // Cross-multiplied aspect test that avoids division: a wider image is fitted to the width,
         // otherwise to the height.
-        if (HdrEngine.getImageWidth() * maxHeight > HdrEngine.getImageHeight() * maxWidth) {
+        if (HdrEngine.getImageWidth() * maxHeight < HdrEngine.getImageHeight() * maxWidth) {
             outH = maxHeight;
             outW = HdrEngine.getImageWidth() * maxHeight / HdrEngine.getImageHeight();
         } else {

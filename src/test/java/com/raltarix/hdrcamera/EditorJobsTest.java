@@ -179,6 +179,7 @@ public class EditorJobsTest {
 		for (var v : e.previewViews) {
 			assertNotEquals(0, bitmap(v).getPixel(1, 1));
 		}
+		assertTrue(bitmap(e.previewViews[0]).getWidth() <= e.previewViews[0].getWidth());
 		assertTrue(diff(bitmap(e.previewViews[0]), bitmap(e.previewViews[23])) > 1);
 		var before = copy();
 		e.previewViews[7].performClick();
