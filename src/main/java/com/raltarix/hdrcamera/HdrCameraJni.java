@@ -9,16 +9,16 @@ import com.kasitskyi.common.JniCommon;
  */
 public final class HdrCameraJni extends JniCommon {
 	/**
-	 * Loads a JPEG of len bytes starting at idx as the current input image.
+	 * Loads a JPEG, scaled to at most maxPixels, as the current input image.
 	 */
-	public static native void setInputJpeg(byte[] data, int idx, int len, boolean generateBmp);
+	public static native void setInputJpeg(byte[] data, int decodeOptions, int maxPixels, boolean generateBmp);
 
 	public static native void generateOriginalBitmap(Bitmap resultBmp);
-	public static native void generateResultBitmap(Bitmap resultBmp, int profileId, int profileCount, float[] params);
-	public static native void generateResultBitmaps(Bitmap[] resultBmp, int idx, int len, int profileCount, float[] params);
-	public static native void processNV21ToBitmap(byte[] data, Bitmap bitmap, int orientation, int maxPixels, float[] params);
-	public static native void processNV21ToBitmaps(byte[] data, int orientation, int maxPixels, Bitmap[] bitmaps, int idx, int len, int startProfile, float[] params);
-	public static native void crop(int left, int top, int right, int bottom, float bitmapScale);
+	public static native void generateResultBitmap(Bitmap resultBmp, int hdrMode, int profile, float[] params);
+	public static native void generateResultBitmaps(Bitmap[] resultBmp, int width, int height, int hdrMode, float[] params);
+	public static native void processNV21ToBitmap(byte[] data, Bitmap bitmap, int hdrMode, int profile, float[] params);
+	public static native void processNV21ToBitmaps(byte[] data, int width, int height, Bitmap[] bitmaps, int outWidth, int outHeight, int hdrMode, float[] params);
+	public static native void crop(int left, int top, int width, int height, float angle);
 	public static native void saveOriginalJpeg(String path);
 	public static native int getImageWidth();
 	public static native int getImageHeight();
