@@ -86,7 +86,7 @@ public class HdrCameraController extends PreviewController {
 	}
 
 	@Override
-	public void start(final CameraHandler frameRecycler, final FrameSink frameSink, final float rotation, final int previewWidth, final int width, final int height, //
+	public void start(final CameraHandler frameRecycler, final FrameSink frameSink, final float scale, final int rotation, final int width, final int height, //
 					  final ArrayBlockingQueue bitmapQueue, final ArrayBlockingQueue resultQueue) {
 		this.frameRecycler = frameRecycler;
 		this.frameSink = frameSink;
@@ -97,7 +97,7 @@ public class HdrCameraController extends PreviewController {
 		enhance = activity.settings.isEnhanceEnabled();
 		paused = false;
 		new Thread(new FrameProcessor(this, frameQueue, bitmapQueue, resultQueue)).start();
-		handler.post(new PreviewUpdateRunnable(this, rotation, previewWidth));
+		handler.post(new PreviewUpdateRunnable(this, scale, rotation));
 
 		this.width = width;
 		this.height = height;
