@@ -2,6 +2,7 @@ package com.raltarix.hdrcamera;
 
 import android.view.View;
 import android.widget.HorizontalScrollView;
+import android.widget.RadioButton;
 
 import com.kasitskyi.common.Analytics;
 
@@ -11,15 +12,15 @@ import java.util.ArrayList;
 final class FilterScrollClickListener implements View.OnClickListener {
 	final Runnable onSelected;
 	final HorizontalScrollView scrollView;
-	final ArrayList filterViews;
-	final int filterIndex, scrollStart, scrollEnd;
+	final ArrayList<RadioButton> radioButtons;
+	final int filterIndex, screenWidth, itemWidth;
 
-	FilterScrollClickListener(final int filterIndex, final HorizontalScrollView scrollView, final ArrayList filterViews, final int scrollStart, final int scrollEnd, final Runnable onSelected) {
+	FilterScrollClickListener(final int filterIndex, final HorizontalScrollView scrollView, final ArrayList<RadioButton> radioButtons, final int screenWidth, final int itemWidth, final Runnable onSelected) {
 		this.filterIndex = filterIndex;
 		this.scrollView = scrollView;
-		this.filterViews = filterViews;
-		this.scrollStart = scrollStart;
-		this.scrollEnd = scrollEnd;
+		this.radioButtons = radioButtons;
+		this.screenWidth = screenWidth;
+		this.itemWidth = itemWidth;
 		this.onSelected = onSelected;
 	}
 
@@ -27,7 +28,7 @@ final class FilterScrollClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		HdrEngine.setProfile(filterIndex);
-		FilterBarBuilder.updateSelection(scrollView, filterViews, scrollStart, scrollEnd);
+		FilterBarBuilder.updateSelection(scrollView, radioButtons, screenWidth, itemWidth);
 		onSelected.run();
 		Analytics.logValue("filter_selected", String.valueOf(filterIndex));
 	}
