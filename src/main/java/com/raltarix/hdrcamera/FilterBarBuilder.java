@@ -90,7 +90,7 @@ public abstract class FilterBarBuilder {
     public static void buildFilterGrid(LinearLayout container,
                   ImageView[][] imageViews,
                   Runnable updateCallback,
-                  List<TextView> preveiwTextViews) {
+                  List<TextView> previewTextViews) {
         final Context context = container.getContext();
 
         final int p = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
@@ -124,8 +124,8 @@ public abstract class FilterBarBuilder {
                 textView.setShadowLayer(5, 0, 0, Color.BLACK);
 
                 frameLayout.addView(textView);
-                if (preveiwTextViews != null) {
-                    preveiwTextViews.add(textView);
+                if (previewTextViews != null) {
+                    previewTextViews.add(textView);
                 }
                 layout.addView(frameLayout);
                 imageViews[row][col] = imageView;
