@@ -8,17 +8,17 @@ import android.net.Uri;
  * Returns the result URI to the calling activity and finishes it.
  */
 class FinishResultRunnable implements Runnable {
-    final HdrCameraController holder;
+    final HdrCameraController controller;
     final Uri resultUri;
 
-    FinishResultRunnable(HdrCameraController holder, Uri resultUri) {
-        this.holder = holder;
+    FinishResultRunnable(HdrCameraController controller, Uri resultUri) {
+        this.controller = controller;
         this.resultUri = resultUri;
     }
 
     @Override
     public void run() {
-        holder.activity.setResult(Activity.RESULT_OK, new Intent().setData(resultUri));
-        holder.activity.finish();
+        controller.activity.setResult(Activity.RESULT_OK, new Intent().setData(resultUri));
+        controller.activity.finish();
     }
 }

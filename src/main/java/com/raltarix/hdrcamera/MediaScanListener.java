@@ -8,18 +8,18 @@ import android.net.Uri;
  * After the scan, announces the new photo with both broadcasts, then notifies the activity.
  */
 class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
-    final HdrCameraController holder;
+    final HdrCameraController controller;
 
-    MediaScanListener(HdrCameraController holder) {
-        this.holder = holder;
+    MediaScanListener(HdrCameraController controller) {
+        this.controller = controller;
     }
 
     @Override
     public void onScanCompleted(String path, Uri uri) {
-        holder.activity.sendBroadcast(
+        controller.activity.sendBroadcast(
                 new Intent("android.hardware.action.NEW_PICTURE", uri));
-        holder.activity.sendBroadcast(
+        controller.activity.sendBroadcast(
                 new Intent("com.android.camera.NEW_PICTURE", uri));
-        holder.activity.onMediaScanned();
+        controller.activity.onMediaScanned();
     }
 }

@@ -8,40 +8,40 @@ import com.kasitskyi.common.Logger;
  * Shows a processed frame, then always hands the bitmap back for reuse.
  */
 class PreviewRunnable implements Runnable {
-    final FrameProcessor holder;
+    final FrameProcessor processor;
     final Bitmap bitmap;
 
-    PreviewRunnable(FrameProcessor holder, Bitmap bitmap) {
-        this.holder = holder;
+    PreviewRunnable(FrameProcessor processor, Bitmap bitmap) {
+        this.processor = processor;
         this.bitmap = bitmap;
     }
 
     @Override
     public void run() {
         // Render preview only for the current frame queue while not paused.
-        if (holder.frameQueue.equals(holder.controller.frameQueue) &&
-                !holder.controller.paused) {
-            if (holder.controller.multiProfile) {
+        if (processor.frameQueue.equals(processor.controller.frameQueue) &&
+                !processor.controller.paused) {
+            if (processor.controller.multiProfile) {
                 // Profile bitmaps are laid out in row order, matching the grid's index order.
                 int idx = 0;
-                for (int row = 0; row < holder.controller.previewViews.length; row++) {
-                    for (int col = 0; col < holder.controller.previewViews[row].length; col++) {
-                        holder.controller.previewViews[row][col].setImageBitmap(
-                                holder.controller.profileBitmaps[idx++]);
+                for (int row = 0; row < processor.controller.previewViews.length; row++) {
+                    for (int col = 0; col < processor.controller.previewViews[row].length; col++) {
+                        processor.controller.previewViews[row][col].setImageBitmap(
+                                processor.controller.profileBitmaps[idx++]);
                     }
                 }
             } else {
-                holder.controller.previewView.setImageBitmap(bitmap);
+                processor.controller.previewView.setImageBitmap(bitmap);
             }
 
-            holder.controller.activity.showPreview();
+            processor.controller.activity.showPreview();
         }
 
         // Push resulting bitmap back to result queue.
         try {
             // Blocks until the result queue has room; an interrupt is only logged, so that bitmap
             // is dropped.
-            holder.resultQueue.put(bitmap);
+            processor.resultQueue.put(bitmap);
         } catch (InterruptedException e) {
             Logger.exception(e);
         }

@@ -7,31 +7,31 @@ import com.kasitskyi.common.PreviewFrame;
  * preview.
  */
 class PreviewUpdateRunnable implements Runnable {
-    final HdrCameraController holder;
+    final HdrCameraController controller;
     final float scale;
     final int rotation;
 
-    PreviewUpdateRunnable(HdrCameraController holder, float scale, int rotation) {
-        this.holder = holder;
+    PreviewUpdateRunnable(HdrCameraController controller, float scale, int rotation) {
+        this.controller = controller;
         this.scale = scale;
         this.rotation = rotation;
     }
 
     @Override
     public void run() {
-        holder.previewView.setImageBitmap(PreviewFrame.bitmap);
+        controller.previewView.setImageBitmap(PreviewFrame.bitmap);
 
         // A scale of -1 mirrors the view vertically; the rotation is in degrees.
-        holder.previewView.setScaleY(scale);
-        holder.previewView.setRotation(rotation);
+        controller.previewView.setScaleY(scale);
+        controller.previewView.setRotation(rotation);
 
-        for (int row = 0; row < holder.previewViews.length; row++) {
-            for (int col = 0; col < holder.previewViews[row].length; col++) {
-                holder.previewViews[row][col].setScaleY(scale);
-                holder.previewViews[row][col].setRotation(rotation);
+        for (int row = 0; row < controller.previewViews.length; row++) {
+            for (int col = 0; col < controller.previewViews[row].length; col++) {
+                controller.previewViews[row][col].setScaleY(scale);
+                controller.previewViews[row][col].setRotation(rotation);
             }
         }
 
-        holder.activity.refreshDisplay();
+        controller.activity.refreshDisplay();
     }
 }
