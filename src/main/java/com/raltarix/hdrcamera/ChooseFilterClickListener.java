@@ -16,7 +16,7 @@ class ChooseFilterClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View view) {
-		activity.showParams();
+		activity.showPreviews();
 		Analytics.logEvent("choose_filter_button_click");
 	}
 }

@@ -31,13 +31,13 @@ public class HdrCameraActivity extends BaseCameraActivity {
 
 	// Showing the preview grid also switches the controller to render every profile per frame, so
 	// the two must stay paired.
-	final void showParams() {
+	final void showPreviews() {
 		previewsLayout.setVisibility(View.VISIBLE);
 		controller.setMultiProfile(true);
 	}
 
 	// Hides the grid and returns the controller to single-profile rendering.
-	final void hideParams() {
+	final void hidePreviews() {
 		previewsLayout.setVisibility(View.GONE);
 		controller.setMultiProfile(false);
 	}
@@ -48,7 +48,7 @@ public class HdrCameraActivity extends BaseCameraActivity {
 		// Back first closes the filter grid; only when it is hidden does the normal back handling
 		// run.
 		if (previewsLayout.getVisibility() == View.VISIBLE) {
-			hideParams();
+			hidePreviews();
 		} else {
 			super.onBackPressed();
 		}

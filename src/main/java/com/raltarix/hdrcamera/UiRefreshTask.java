@@ -12,7 +12,7 @@ class UiRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		activity.hideParams();
+		activity.hidePreviews();
 		activity.startZoomAnimation();
 	}
 }
