@@ -114,9 +114,9 @@ public class HdrEditorActivity extends BaseEditorActivity {
 			// The wording depends on whether an output file already exists.
 			builder.setMessage(new StringBuilder().append(new File(getOutput().getPath()).exists() ? "Changes are" : "Image is").
 				append(" not saved. What would you like to do?").toString());
-			builder.setPositiveButton("Save", new ResetConfirmListener(this));
+			builder.setPositiveButton("Save", new SaveDialogListener(this));
 			builder.setNeutralButton("Keep editing", new DismissDialogListener(this));
-			builder.setNegativeButton("Discard", new ConfirmDialogListener(this));
+			builder.setNegativeButton("Discard", new DiscardDialogListener(this));
 			builder.create().show();
 		} else {
 			super.onBackPressed();

@@ -3,18 +3,19 @@ package com.raltarix.hdrcamera;
 import android.content.DialogInterface;
 
 /**
- * Dismisses the dialog and then leaves the editor without saving.
+ * Saves the image, dismisses the dialog, then closes the editor, in that order.
  */
-class ConfirmDialogListener implements DialogInterface.OnClickListener {
+class SaveDialogListener implements DialogInterface.OnClickListener {
     final HdrEditorActivity activity;
 
-    ConfirmDialogListener(HdrEditorActivity activity) {
+    SaveDialogListener(HdrEditorActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        activity.saveImage();
         dialog.dismiss();
-        activity.closeWithoutSaving();
+        activity.closeEditor();
     }
 }

@@ -3,19 +3,18 @@ package com.raltarix.hdrcamera;
 import android.content.DialogInterface;
 
 /**
- * Saves the image, dismisses the dialog, then closes the editor, in that order.
+ * Dismisses the dialog and then leaves the editor without saving.
  */
-class ResetConfirmListener implements DialogInterface.OnClickListener {
+class DiscardDialogListener implements DialogInterface.OnClickListener {
     final HdrEditorActivity activity;
 
-    ResetConfirmListener(HdrEditorActivity activity) {
+    DiscardDialogListener(HdrEditorActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.saveImage();
         dialog.dismiss();
-        activity.closeEditor();
+        activity.closeWithoutSaving();
     }
 }
