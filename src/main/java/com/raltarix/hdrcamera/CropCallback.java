@@ -1,9 +1,11 @@
 package com.raltarix.hdrcamera;
 
+import com.kasitskyi.common.ucrop.CropListener;
+
 /**
  * Applies the crop to the engine's image and refreshes the controller.
  */
-class CropCallback extends com.kasitskyi.common.ucrop.CropListener {
+class CropCallback extends CropListener {
     final CropClickListener clickListener;
 
     CropCallback(CropClickListener clickListener) {
