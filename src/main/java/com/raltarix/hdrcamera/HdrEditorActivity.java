@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.kasitskyi.common.AdHelper;
 import com.kasitskyi.common.Analytics;
+import com.kasitskyi.common.AppSettings;
 import com.kasitskyi.common.BaseEditorActivity;
 import com.kasitskyi.common.ExifData;
 import com.kasitskyi.common.FileUtils;
@@ -35,7 +36,7 @@ public class HdrEditorActivity extends BaseEditorActivity {
 	private Button hdrModeButton;
 	private ImageButton applyButton;
 	ExifData metadata;
-	private com.kasitskyi.common.AppSettings preferences;
+	private AppSettings preferences;
 	HorizontalScrollView previewsScrollView;
 	private View beforeAfterButton;
 	private LinearLayout paramsLayout;
@@ -80,8 +81,7 @@ public class HdrEditorActivity extends BaseEditorActivity {
 	@Override
 	@SuppressWarnings("CallToThreadRun")
 	protected void loadImage(final Uri uri) {
-		final InputLoadTask task = new InputLoadTask(this, this, "Please wait...", "The image is being processed.", uri);
-		task.execute();
+		new InputLoadTask(this, this, "Please wait...", "The image is being processed.", uri).execute();
 	}
 
 	@Override
@@ -112,8 +112,7 @@ public class HdrEditorActivity extends BaseEditorActivity {
 			builder.setTitle("Please confirm");
 			builder.setCancelable(false);
 			// The wording depends on whether an output file already exists.
-			builder.setMessage(new StringBuilder().append(new File(getOutput().getPath()).exists() ? "Changes are" : "Image is").
-				append(" not saved. What would you like to do?").toString());
+			builder.setMessage((new File(getOutput().getPath()).exists() ? "Changes are" : "Image is") + " not saved. What would you like to do?");
 			builder.setPositiveButton("Save", new SaveDialogListener(this));
 			builder.setNeutralButton("Keep editing", new DismissDialogListener(this));
 			builder.setNegativeButton("Discard", new DiscardDialogListener(this));
@@ -135,7 +134,7 @@ public class HdrEditorActivity extends BaseEditorActivity {
 		final String callerName = callingActivity != null ? callingActivity.getClassName() : "UNKNOWN";
 		Analytics.logDetails("HdrEditorActivity.onCreate", "called from: " + callerName);
 		Logger.info("called from: " + callerName);
-		preferences = new com.kasitskyi.common.AppSettings(this);
+		preferences = new AppSettings(this);
 
 		previewsScrollView = (HorizontalScrollView) findViewById(R.id.activity_editor_hdr_previews_scroll_view);
 		paramsLayout = (LinearLayout) findViewById(R.id.activity_editor_hdr_params_layout);
