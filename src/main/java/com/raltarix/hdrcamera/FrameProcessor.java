@@ -15,11 +15,11 @@ import java.util.concurrent.ArrayBlockingQueue;
  */
 class FrameProcessor implements Runnable {
 	ArrayBlockingQueue resultQueue;
-	ArrayBlockingQueue frameQueue;
+	ArrayBlockingQueue<byte[]> frameQueue;
 	private ArrayBlockingQueue bitmapQueue;
 	final HdrCameraController controller;
 
-	FrameProcessor(final HdrCameraController controller, final ArrayBlockingQueue frameQueue, final ArrayBlockingQueue bitmapQueue, final ArrayBlockingQueue resultQueue) {
+	FrameProcessor(final HdrCameraController controller, final ArrayBlockingQueue<byte[]> frameQueue, final ArrayBlockingQueue bitmapQueue, final ArrayBlockingQueue resultQueue) {
 		this.controller = controller;
 		this.frameQueue = frameQueue;
 		this.bitmapQueue = bitmapQueue;
@@ -30,7 +30,7 @@ class FrameProcessor implements Runnable {
 	public void run() {
 		while (true) {
 			try {
-				final byte[] frame = (byte[]) frameQueue.take(); // may be STOP_FRAME
+				final byte[] frame = frameQueue.take(); // may be STOP_FRAME
 				// The stop marker is an empty array; all queues are drained and the result queue
 				// gets its own stop marker so consumers end too.
 				if (frame.equals(HdrCameraController.STOP_FRAME)) {

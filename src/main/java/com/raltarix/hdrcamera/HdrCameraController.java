@@ -39,7 +39,7 @@ public class HdrCameraController extends PreviewController {
 	FrameSink frameSink;
 	CameraHandler frameRecycler;
 	final ImageView[][] previewViews;
-	ArrayBlockingQueue frameQueue;
+	ArrayBlockingQueue<byte[]> frameQueue;
 	final Bitmap[] profileBitmaps;
 	private final int maxPixels;
 
@@ -66,7 +66,7 @@ public class HdrCameraController extends PreviewController {
 	public void stopProcessing() {
 		// The field is cleared first so queueFrame stops adding frames before the stop marker goes
 		// in.
-		final ArrayBlockingQueue queue = frameQueue;
+		final ArrayBlockingQueue<byte[]> queue = frameQueue;
 		frameQueue = null;
 		if (queue != null) {
 			try {
@@ -92,7 +92,7 @@ public class HdrCameraController extends PreviewController {
 		this.frameSink = frameSink;
 		HdrEngine.resetParams();
 		// Capacity 1: only the latest frame waits; queueFrame replaces an older one.
-		frameQueue = new ArrayBlockingQueue(1);
+		frameQueue = new ArrayBlockingQueue<byte[]>(1);
 		fpsCounter = new FpsCounter();
 		enhance = activity.settings.isEnhanceEnabled();
 		paused = false;
@@ -181,12 +181,12 @@ public class HdrCameraController extends PreviewController {
 
 	@Override
 	public void queueFrame(final byte[] data) {
-		final ArrayBlockingQueue frameQueue = this.frameQueue;
+		final ArrayBlockingQueue<byte[]> frameQueue = this.frameQueue;
 		if (frameQueue == null) {
 			return; // stopped
 		}
 		// Removes the stale frame so put never blocks, and hands it back for reuse after.
-		final byte[] oldData = (byte[]) frameQueue.poll();
+		final byte[] oldData = frameQueue.poll();
 		try {
 			frameQueue.put(data);
 		}
