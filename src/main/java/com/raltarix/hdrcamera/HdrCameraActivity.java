@@ -63,28 +63,28 @@ public class HdrCameraActivity extends BaseCameraActivity {
 		setContentView(R.layout.activity_camera);
 		// These views must be assigned before super.onCreate, which the base class runs against
 		// them.
-		previewsLayout = (LinearLayout) findViewById(R.id.activity_camera_previews_layout);
+		previewsLayout = findViewById(R.id.activity_camera_previews_layout);
 		mainControlsLayout = findViewById(R.id.activity_camera_main_controls_layout);
 		paramsLayout = findViewById(R.id.activity_camera_params_layout);
 		waitView = findViewById(R.id.activity_camera_wait);
 		dialogBgLayout = findViewById(R.id.activity_camera_dialog_bg_layout);
 		countdownBg = findViewById(R.id.activity_camera_countdown_bg);
-		zoomTextView = (TextView) findViewById(R.id.activity_camera_zoom_tv);
+		zoomTextView = findViewById(R.id.activity_camera_zoom_tv);
 		dialogLayout = findViewById(R.id.activity_camera_dialog_layout);
-		imageView = (ImageView) findViewById(R.id.activity_camera_image_view);
-		flashModeButton = (ImageButton) findViewById(R.id.activity_camera_flash_mode_btn);
-		timerButton = (ImageButton) findViewById(R.id.activity_camera_timer_btn);
-		switchCameraButton = (ImageButton) findViewById(R.id.activity_camera_switch_camera_btn);
-		moreButton = (ImageButton) findViewById(R.id.activity_camera_more_btn);
-		shutterButton = (ImageButton) findViewById(R.id.activity_camera_shutter_button);
-		countdownTextView = (TextView) findViewById(R.id.activity_camera_countdown_tv);
-		galleryButton = (ImageButton) findViewById(R.id.activity_camera_gallery_btn);
-		startRecordingButton = (ImageButton) findViewById(R.id.activity_camera_start_recording_btn);
-		stopRecordingButton = (ImageButton) findViewById(R.id.activity_camera_stop_recording_btn);
-		stopRecordingTextView = (TextView) findViewById(R.id.activity_camera_stop_recording_tv);
-		surfaceView = (SurfaceView) findViewById(R.id.activity_camera_surface_view);
-		filterTextView = (TextView) findViewById(R.id.activity_camera_filter_tv);
-		resetAfButton = (ImageButton) findViewById(R.id.activity_camera_reset_af_btn);
+		imageView = findViewById(R.id.activity_camera_image_view);
+		flashModeButton = findViewById(R.id.activity_camera_flash_mode_btn);
+		timerButton = findViewById(R.id.activity_camera_timer_btn);
+		switchCameraButton = findViewById(R.id.activity_camera_switch_camera_btn);
+		moreButton = findViewById(R.id.activity_camera_more_btn);
+		shutterButton = findViewById(R.id.activity_camera_shutter_button);
+		countdownTextView = findViewById(R.id.activity_camera_countdown_tv);
+		galleryButton = findViewById(R.id.activity_camera_gallery_btn);
+		startRecordingButton = findViewById(R.id.activity_camera_start_recording_btn);
+		stopRecordingButton = findViewById(R.id.activity_camera_stop_recording_btn);
+		stopRecordingTextView = findViewById(R.id.activity_camera_stop_recording_tv);
+		surfaceView = findViewById(R.id.activity_camera_surface_view);
+		filterTextView = findViewById(R.id.activity_camera_filter_tv);
+		resetAfButton = findViewById(R.id.activity_camera_reset_af_btn);
 
 		// 4 rows by 6 columns, 24 preview slots in all.
 		final ImageView[][] previewViews = new ImageView[4][6];
@@ -98,13 +98,13 @@ public class HdrCameraActivity extends BaseCameraActivity {
 
 		Logger.info("HdrCameraActivity.onCreate()");
 
-		nextFilterButton = (ImageButton) findViewById(R.id.activity_camera_next_filter_btn);
+		nextFilterButton = findViewById(R.id.activity_camera_next_filter_btn);
 		nextFilterButton.setOnClickListener(new NextFilterClickListener(this));
 
-		chooseFilterButton = (ImageButton) findViewById(R.id.activity_camera_choose_filter_btn);
+		chooseFilterButton = findViewById(R.id.activity_camera_choose_filter_btn);
 		chooseFilterButton.setOnClickListener(new ChooseFilterClickListener(this));
 
-		hdrEnabledButton = (ImageButton) findViewById(R.id.activity_camera_hdr_enabled_btn);
+		hdrEnabledButton = findViewById(R.id.activity_camera_hdr_enabled_btn);
 		hdrEnabledButton.setOnClickListener(new HdrToggleClickListener(this));
 
 		// Views listed here are the ones the base class hides and shows together.

@@ -136,20 +136,20 @@ public class HdrEditorActivity extends BaseEditorActivity {
 		Logger.info("called from: " + callerName);
 		preferences = new AppSettings(this);
 
-		previewsScrollView = (HorizontalScrollView) findViewById(R.id.activity_editor_hdr_previews_scroll_view);
-		paramsLayout = (LinearLayout) findViewById(R.id.activity_editor_hdr_params_layout);
+		previewsScrollView = findViewById(R.id.activity_editor_hdr_previews_scroll_view);
+		paramsLayout = findViewById(R.id.activity_editor_hdr_params_layout);
 		scrollView = findViewById(R.id.activity_editor_hdr_scroll_view);
 		seekbarLayout = findViewById(R.id.activity_editor_hdr_seekbar_layout);
-		imageView = (ZoomImageView) findViewById(R.id.activity_editor_hdr_image);
-		applyButton = (ImageButton) findViewById(R.id.activity_editor_hdr_apply_btn);
+		imageView = findViewById(R.id.activity_editor_hdr_image);
+		applyButton = findViewById(R.id.activity_editor_hdr_apply_btn);
 		applyButton.setOnClickListener(new ShowPanelClickListener(this));
 		beforeAfterButton = findViewById(R.id.activity_editor_hdr_before_after_btn);
 		beforeAfterButton.setOnTouchListener(new TouchHoldListener(this));
-		final Button allFiltersButton = (Button) findViewById(R.id.activity_editor_hdr_all_filters_btn);
+		final Button allFiltersButton = findViewById(R.id.activity_editor_hdr_all_filters_btn);
 		allFiltersButton.setOnClickListener(new FiltersClickListener(this));
-		final Button cropButton = (Button) findViewById(R.id.activity_editor_hdr_crop_btn);
+		final Button cropButton = findViewById(R.id.activity_editor_hdr_crop_btn);
 		cropButton.setOnClickListener(new CropClickListener(this));
-		hdrModeButton = (Button) findViewById(R.id.activity_editor_hdr_hdr_mode_btn);
+		hdrModeButton = findViewById(R.id.activity_editor_hdr_hdr_mode_btn);
 		hdrModeButton.setOnClickListener(new HdrModeClickListener(this));
 
 		FilterBarBuilder.buildFilterStrip(previewsScrollView, previewViews, new RefreshRunnable(this), null);

@@ -27,13 +27,13 @@ class ParamClickListener implements View.OnClickListener {
         activity.seekbarLayout.setVisibility(View.VISIBLE);
         activity.scrollView.setVisibility(View.INVISIBLE);
 
-        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.activity_editor_hdr_seek_bar);
+        SeekBar seekBar = activity.findViewById(R.id.activity_editor_hdr_seek_bar);
 
         final int maxProgress = seekBar.getMax();
         // Rounds to the nearest step: 0.504 with max 100 gives 50.9, then 50.
         seekBar.setProgress((int) (maxProgress *
                 HdrEngine.params[paramIndex] + 0.5f));
-        ImageView iv = (ImageView) activity.findViewById(R.id.activity_editor_hdr_cur_param_imageview);
+        ImageView iv = activity.findViewById(R.id.activity_editor_hdr_cur_param_imageview);
         iv.setImageDrawable(paramButton.getCompoundDrawables()[1]);
         // A new listener replaces the old one, so the bar edits only the parameter chosen last.
         seekBar.setOnSeekBarChangeListener(new ParamSeekListener(this, maxProgress));
